@@ -34,6 +34,9 @@ public class InitBeanTest {
 		assertEquals("Introduction", text("SELECT sectionNo FROM act WHERE _id = 1"));
 		// from row 2 on, sectionNo is _id less one
 		assertEquals("0", text("SELECT count(*) FROM act WHERE _id > 1 AND CAST(sectionNo AS INTEGER) <> _id - 1"));
+		// each section has its own heading
+		assertEquals("0", text("SELECT count(*) - count(DISTINCT sectionName) FROM act"));
+		assertEquals("Power to make rules", text("SELECT sectionName FROM act WHERE _id = 63"));
 		assertTrue(text("SELECT sectionContent FROM act WHERE _id = 2").startsWith("(53 of 1986) (1st December, 1986)\nAn Act"));
 	}
 
