@@ -159,15 +159,15 @@ public class InitBean {
 		// Writes one chapter row. The parameter names differ from the columns: normalChapter is
 		// stored as chapterNo, sectionsNo as sectionsCovered and chapterName as chapterTitle. The
 		// shared column name chapterNo is the link to the section rows.
-		ContentValues intialVals = new ContentValues();
-		intialVals.put("_id", _id);
-		intialVals.put("romanChapter", romanChapter);
-		intialVals.put("chapterNo", normalChapter);
-		intialVals.put("sectionsCovered", sectionsNo);
-		intialVals.put("chapterTitle", chapterName);
+		ContentValues initialVals = new ContentValues();
+		initialVals.put("_id", _id);
+		initialVals.put("romanChapter", romanChapter);
+		initialVals.put("chapterNo", normalChapter);
+		initialVals.put("sectionsCovered", sectionsNo);
+		initialVals.put("chapterTitle", chapterName);
 		// The return value works as in insertIntoAct: the new row id, or -1 if the row was
 		// rejected.
-		return db.insert(tableName, null, intialVals);
+		return db.insert(tableName, null, initialVals);
 	}
 	
 	//insert into favorites table `id` of article to make
