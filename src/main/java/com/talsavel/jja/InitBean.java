@@ -211,7 +211,7 @@ public class InitBean {
 		try{
 			// On Android, System.out output goes to the log. This line prints the id followed by a
 			// fixed marker and has no effect on the database.
-			System.out.println(Integer.valueOf(_id) + "-!@#$");
+			System.out.println(_id + "-!@#$");
 			// Both insert paths write the first value as a quoted id. That makes this comparison
 			// the same one the lookup uses, so it matches rows from either path: "7" here matches
 			// a row stored as ("7","7") or ("7",7).
